@@ -207,7 +207,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void initFloatingSearchView() {
         mFloatingSearchView = (FloatingSearchView) findViewById(R.id.floating_search_view);
-        CalligraphyUtils.applyFontToTextView(mFloatingSearchView.getSearchInput(), TypefaceUtils.load(getResources().getAssets(), "fonts/Merriweather-LightItalic.ttf"));
+        CalligraphyUtils.applyFontToTextView(mFloatingSearchView.findViewById(R.id.search_bar_text), TypefaceUtils.load(getResources().getAssets(), "fonts/Merriweather-LightItalic.ttf"));
         mFloatingSearchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
             public void onSearchTextChanged(String oldQuery, String newQuery) {

@@ -166,7 +166,7 @@ public class MapActivity extends AppCompatActivity {
                         == PackageManager.PERMISSION_GRANTED) {
             configureMap();
         } else {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     REQUEST_PERMISSIONS_LOCATION);
         }
     }

@@ -1,0 +1,40 @@
+package com.dalsanex.android.mpm.guidedutri.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dalsanex.android.mpm.guidedutri.R;
+import com.dalsanex.android.mpm.guidedutri.fragment.PavDetailsFragment;
+import com.dalsanex.android.mpm.guidedutri.utils.Analytics;
+import com.dalsanex.android.mpm.guidedutri.utils.GaConstant;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class PavDetailsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pav_details);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new PavDetailsFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        //Analytics
+        Analytics.sendPage(this, GaConstant.PAGE_PAV_DETAIL);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+}

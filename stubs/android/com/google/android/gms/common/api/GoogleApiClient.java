@@ -1,0 +1,37 @@
+/* Stand-in for Google Play services (not on this machine): only the members the app calls. */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+public class GoogleApiClient {
+    private final Context context;
+    private boolean connected;
+
+    private GoogleApiClient(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void connect() {
+        connected = true;
+    }
+
+    public static final class Builder {
+        private final Context context;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addApi(Api api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context);
+        }
+    }
+}

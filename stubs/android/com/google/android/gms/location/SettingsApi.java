@@ -1,0 +1,19 @@
+/* Stand-in for Google Play services (not on this machine): only the members the app calls. */
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+/** Location settings are met when the device has its GPS or network provider on. */
+public final class SettingsApi {
+    public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
+        LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        boolean on = lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return new PendingResult<>(new LocationSettingsResult(new Status(on
+                ? LocationSettingsStatusCodes.SUCCESS : LocationSettingsStatusCodes.RESOLUTION_REQUIRED)));
+    }
+}
