@@ -1,0 +1,102 @@
+package com.dalsanex.android.mpm.guidedutri;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalsanex.stubs.StubServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Host of the app here (mvn -q test -Pstart): starts the stand-in servers, then the app's launcher
+ * activity as a phone would, runs the main looper and prints what each screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        StubServers.start();
+        try {
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Activity splash = start(launch);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+            Intent homeIntent = shadowOf(splash).getNextStartedActivity();
+            Class<? extends Activity> homeType = Class.forName(homeIntent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity home = Robolectric.buildActivity(homeType, homeIntent).setup().get();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
+            long end = System.currentTimeMillis() + 30000;
+            while (prefs.getBoolean("firstLaunch", true) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            print(home);
+            System.out.println("  (database) wastes:");
+            for (com.dalsanex.android.mpm.guidedutri.Model.Waste waste
+                    : com.dalsanex.android.mpm.guidedutri.sqlite.DatabaseMpm.getInstance(home).selectWasteByName(new String[]{""})) {
+                System.out.println("  - " + waste.getName());
+            }
+
+            home.findViewById(R.id.gdt_button).performClick();
+            Activity categories = start(shadowOf(home).getNextStartedActivity());
+            AdapterView<?> grid = categories.findViewById(R.id.gridView);
+            grid.performItemClick(null, 2, 0);
+            start(shadowOf(categories).getNextStartedActivity());
+        } finally {
+            StubServers.stop();
+        }
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        print(activity);
+        return activity;
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("=== " + activity.getClass().getSimpleName() + " : " + activity.getTitle());
+        print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        } else if (view instanceof ImageView && view.getId() != View.NO_ID && ((ImageView) view).getDrawable() != null) {
+            System.out.println(indent + "[image " + view.getResources().getResourceEntryName(view.getId()) + "]");
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                print(adapter.getView(i, null, (ViewGroup) view), indent + "- ");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
