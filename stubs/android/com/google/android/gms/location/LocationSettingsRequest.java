@@ -1,34 +1,20 @@
 /* Stand-in for Google Play services (not on this machine): only the members the app calls. */
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/** The settings check only looks at the device's providers, so the request's values are not kept. */
 public final class LocationSettingsRequest {
-    final List<LocationRequest> requests;
-    final boolean alwaysShow;
-
-    private LocationSettingsRequest(List<LocationRequest> requests, boolean alwaysShow) {
-        this.requests = requests;
-        this.alwaysShow = alwaysShow;
-    }
 
     public static final class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
-        private boolean alwaysShow;
-
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public Builder setAlwaysShow(boolean show) {
-            alwaysShow = show;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests, alwaysShow);
+            return new LocationSettingsRequest();
         }
     }
 }

@@ -1,10 +1,8 @@
 /* Stand-in for Google Play services (not on this machine): only the members the app calls. */
 package com.google.android.gms.maps;
 
+/** Nothing is drawn here, so the map's controls have no effect. */
 public final class UiSettings {
-    private boolean zoomControlsEnabled;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }

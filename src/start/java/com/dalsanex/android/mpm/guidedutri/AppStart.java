@@ -37,12 +37,11 @@ public class AppStart {
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity splash = start(launch);
+            Activity splash = launch(launch);
+            print(splash);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
-            Intent homeIntent = shadowOf(splash).getNextStartedActivity();
-            Class<? extends Activity> homeType = Class.forName(homeIntent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity home = Robolectric.buildActivity(homeType, homeIntent).setup().get();
+            Activity home = launch(shadowOf(splash).getNextStartedActivity());
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
             long end = System.currentTimeMillis() + 30000;
             while (prefs.getBoolean("firstLaunch", true) && System.currentTimeMillis() < end) {
@@ -57,20 +56,20 @@ public class AppStart {
             }
 
             home.findViewById(R.id.gdt_button).performClick();
-            Activity categories = start(shadowOf(home).getNextStartedActivity());
+            Activity categories = launch(shadowOf(home).getNextStartedActivity());
+            print(categories);
             AdapterView<?> grid = categories.findViewById(R.id.gridView);
             grid.performItemClick(null, 2, 0);
-            start(shadowOf(categories).getNextStartedActivity());
+            print(launch(shadowOf(categories).getNextStartedActivity()));
         } finally {
             StubServers.stop();
         }
     }
 
-    private static Activity start(Intent intent) throws Exception {
+    private static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        print(activity);
         return activity;
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class GoogleApiClient {
     private final Context context;
-    private boolean connected;
 
     private GoogleApiClient(Context context) {
         this.context = context;
@@ -15,8 +14,8 @@ public class GoogleApiClient {
         return context;
     }
 
+    /** Nothing to connect to: the settings check reads the device itself. */
     public void connect() {
-        connected = true;
     }
 
     public static final class Builder {
