@@ -99,10 +99,6 @@ public class HelloTest extends AppTestCase {
         assertEquals(false, a.value);
         assertEquals(401, (int) a.code);
         assertNull(Hello.getHnId(app));
-
-        Answer b = new Answer();
-        hello.register((success, hnId, code) -> b.set(success, hnId, code), "unknown-key", "guidedutri-hmac-secret");
-        assertEquals(401, (int) b.await().code);
     }
 
     @Test

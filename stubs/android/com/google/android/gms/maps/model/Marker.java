@@ -7,12 +7,10 @@ import java.util.List;
 public final class Marker {
     private final LatLng position;
     private final int iconResourceId;
-    private boolean visible;
     private final List<Marker> map;
 
     public Marker(MarkerOptions options, List<Marker> map) {
         this.position = options.position;
-        this.visible = options.visible;
         this.iconResourceId = options.icon == null ? 0 : options.icon.resourceId;
         this.map = map;
     }
@@ -26,12 +24,7 @@ public final class Marker {
         return iconResourceId;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void remove() {

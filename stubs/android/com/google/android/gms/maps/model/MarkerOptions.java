@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    boolean visible = true;
     BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
@@ -12,7 +11,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 

@@ -12,7 +12,7 @@ public class Action {
     @SerializedName("libelle")
     private String name;
     @SerializedName("infobulle")
-    private String infobulle = "";
+    private String infobulle;
     @SerializedName("fk_id_texte_loi")
     private int idTexteLoi;
     @SerializedName("priority")

@@ -22,10 +22,7 @@ public class InfosActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_infos);
 
-        String url = getIntent().getStringExtra("html");
-        if (url != null) {
-            ((WebView) findViewById(R.id.webview)).loadUrl(url);
-        }
+        ((WebView) findViewById(R.id.webview)).loadUrl(getIntent().getStringExtra("html"));
     }
 
     @Override

@@ -32,9 +32,6 @@ public class Utils {
      * form is shown as it is.
      */
     public static String formatDate(String date) {
-        if (date == null) {
-            return "";
-        }
         try {
             SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
             SimpleDateFormat out = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE);

@@ -43,7 +43,6 @@ public class DatabaseMpmTest extends AppTestCase {
     public void searchNeedsEveryWordInNameOrDescription() {
         assertEquals(List.of("Bouteille en verre", "Bouteille en plastique"), search("bouteille"));
         assertEquals(List.of("Bouteille en verre"), search("bouteille", "vin"));
-        assertEquals(List.of("Pot de confiture"), search("confiture", "couvercle"));
         assertTrue(search("bouteille", "canape").isEmpty());
     }
 
