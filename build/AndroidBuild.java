@@ -20,8 +20,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Build helper run by Maven (antrun) in generate-sources: jetifies the support-era AARs, unpacks
- * every AAR's classes into target/classes, assembles the assets (with the fonts copied from
+ * Build helper run by Maven (antrun) in generate-sources: jetifies the support-era AARs and jars
+ * (Glide), unpacks every AAR's classes and the jars into target/classes, assembles the assets (with the fonts copied from
  * Debian's DejaVu package), runs aapt for R and the resource package, writes Robolectric's
  * test_config.properties and makes the push backend stand-in's certificate.
  * Arguments: project dir, target dir, framework-res.apk.
@@ -35,10 +35,10 @@ public class AndroidBuild {
 
         List<Path> aars = new ArrayList<>();
         try (Stream<Path> s = Files.list(target.resolve("aars"))) {
-            s.filter(p -> p.toString().endsWith(".aar")).sorted().forEach(aars::add);
+            s.filter(p -> p.toString().endsWith(".aar") || p.toString().endsWith(".jar")).sorted().forEach(aars::add);
         }
 
-        // 1. jetify the AARs that are not androidx
+        // 1. jetify the AARs and jars that are not androidx
         Path jetified = target.resolve("jetified");
         Files.createDirectories(jetified);
         Set<FileMapping> mappings = new HashSet<>();
@@ -69,6 +69,10 @@ public class AndroidBuild {
         packages.add("com.dalsanex.hello");
         Pattern pkg = Pattern.compile("package=\"([^\"]+)\"");
         for (Path aar : inputs) {
+            if (aar.toString().endsWith(".jar")) {
+                unzip(Files.newInputStream(aar), classes);
+                continue;
+            }
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
             Path dir = target.resolve("aar").resolve(name);
             if (!Files.exists(dir)) {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Host of the app here (mvn -q test -Pstart): starts the stand-in servers, then the app's launcher
@@ -38,16 +39,15 @@ public class AppStart {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Activity splash = launch(launch);
+            // Glide hands the background to the main looper after a short real-time wait.
+            ImageView background = splash.findViewById(R.id.background_imageView);
+            idleUntil(() -> background.getDrawable() != null);
             print(splash);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
             Activity home = launch(shadowOf(splash).getNextStartedActivity());
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
-            long end = System.currentTimeMillis() + 30000;
-            while (prefs.getBoolean("firstLaunch", true) && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            idleUntil(() -> !prefs.getBoolean("firstLaunch", true));
             print(home);
             System.out.println("  (database) wastes:");
             for (com.dalsanex.android.mpm.guidedutri.Model.Waste waste
@@ -63,6 +63,14 @@ public class AppStart {
             print(launch(shadowOf(categories).getNextStartedActivity()));
         } finally {
             StubServers.stop();
+        }
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +33,8 @@ public class StartTest extends AppTestCase {
                 .getLaunchIntentForPackage("com.dalsanex.android.mpm.guidedutri");
         launch.putExtra("from", "push");
         SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class, launch).setup().get();
+        ImageView background = splash.findViewById(R.id.background_imageView);
+        idleUntil(() -> background.getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         Intent home = shadowOf(splash).getNextStartedActivity();
