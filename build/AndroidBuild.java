@@ -21,9 +21,9 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Build helper run by Maven (antrun) in generate-sources: jetifies the support-era AARs and jars
- * (Glide), unpacks every AAR's classes and the jars into target/classes, assembles the assets (with the fonts copied from
- * Debian's DejaVu package), runs aapt for R and the resource package, writes Robolectric's
- * test_config.properties and makes the push backend stand-in's certificate.
+ * (Glide), unpacks every AAR's classes and the jars into target/classes, assembles the assets
+ * (with the fonts copied from Debian's DejaVu package), runs aapt for R and the resource package,
+ * writes Robolectric's test_config.properties and makes the push backend stand-in's certificate.
  * Arguments: project dir, target dir, framework-res.apk.
  */
 public class AndroidBuild {
