@@ -75,6 +75,14 @@ public class PushReceptionTest extends AppTestCase {
         assertEquals(HNPushListenerService.PushRedirectType.LAUNCH_APP, push.redirect);
     }
 
+    @Test
+    public void missingIconDrawableFallsBackToTheAppIcon() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("com.dalsanex.highnotif.default_ic_notif", "missing");
+        Notification notification = receive(Map.of("cpg_id", "3", "message", "Collecte"));
+        assertEquals(app.getApplicationInfo().icon, notification.getSmallIcon().getResId());
+    }
+
     private Intent open(HNPush push) {
         Intent intent = new Intent(app, RedirectionActivity.class).putExtra(HNPushListenerService.EXTRA_DATA, push.toString());
         RedirectionActivity activity = Robolectric.buildActivity(RedirectionActivity.class, intent).create().get();

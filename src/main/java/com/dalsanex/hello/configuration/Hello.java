@@ -946,6 +946,9 @@ public final class Hello {
 
                                     BaseResponse response = new Gson().fromJson(reader, BaseResponse.class);
 
+                                    reader.close();
+                                    input.close();
+
                                     Hello.saveHnId(context, response.hnId);
 
                                     success = true;

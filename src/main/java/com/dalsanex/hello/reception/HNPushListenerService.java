@@ -97,7 +97,8 @@ public class HNPushListenerService extends FirebaseMessagingService {
 		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-		int smallIconResourceId = 0;
+		// The app's icon, unless the manifest's meta-data names a drawable that exists.
+		int smallIconResourceId = getApplicationInfo().icon;
 		try {
 			ApplicationInfo ai = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;

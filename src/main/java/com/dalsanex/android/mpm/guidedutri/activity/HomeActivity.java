@@ -222,6 +222,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Only a change from non-empty to empty clears the list without a lookup. Every
                 // other change, including empty to empty, starts a new lookup.
                 if (!oldQuery.equals("") && newQuery.equals("")) {
+                    if (autoCompleteAt != null) {
+                        autoCompleteAt.cancel(true);
+                    }
+                    mFloatingSearchView.hideProgress();
                     mFloatingSearchView.clearSuggestions();
                     text = newQuery;
                 } else {
@@ -486,8 +490,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Stops the carousel timer and sets handler to null. isPaused keeps the end of a drag from
-     * re-posting the timer.
+     * Stops the carousel timer and sets handler to null; onResume starts it again. isPaused keeps
+     * the end of a drag from re-posting the timer.
      */
     @Override
     protected void onPause() {
@@ -503,6 +507,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        if (handler == null) {
+            handler = new Handler();
+            handler.postDelayed(mUpdate, 5000);
+        }
         Analytics.sendPage(this, "homepage");
     }
 

@@ -773,6 +773,12 @@ public class MapActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // configureMap runs whether or not the permission was granted. It checks the permission

@@ -53,6 +53,11 @@ public abstract class SynchroneUpdateActivity extends AppCompatActivity {
                 mFirebaseRemoteConfig.fetch(0).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        // If the user left meanwhile, onStop has finished the screen: no dialog
+                        // is shown and the app is not started.
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
                             mFirebaseRemoteConfig.activateFetched();
 

@@ -74,6 +74,8 @@ public class ActionListAdapter extends ArrayAdapter<Action> {
             // The same group list is used in isEnabled, and the two must stay in sync.
             if (action.getIdGroup() == 1 || action.getIdGroup() == 5 || action.getIdGroup() == 6 || action.getIdGroup() == 7 || action.getIdGroup() == 10) {
                 convertView.setEnabled(false);
+			} else {
+                convertView.setEnabled(true);
 			}
 		}
 		return convertView;

@@ -48,6 +48,16 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 			holder.txtTitle = convertView.findViewById(R.id.tvCategoryName);
 			holder.imageItem = convertView.findViewById(R.id.ivCategory);
 			convertView.setTag(holder);
+			// Added once per inflated row, not on every bind.
+			holder.txtTitle
+					.getViewTreeObserver()
+					.addOnGlobalLayoutListener(
+							new ViewTreeObserver.OnGlobalLayoutListener() {
+
+								@Override
+								public void onGlobalLayout() {
+								}
+							});
 		} else {
 			// Only views inflated in this method carry a Holder tag. Other convert views would
 			// fail this cast.
@@ -68,15 +78,6 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 				e.printStackTrace();
 			}
 		}
-		holder.txtTitle
-				.getViewTreeObserver()
-				.addOnGlobalLayoutListener(
-						new ViewTreeObserver.OnGlobalLayoutListener() {
-
-							@Override
-							public void onGlobalLayout() {
-							}
-						});
 		return convertView;
 	}
 

@@ -1,5 +1,6 @@
 package com.dalsanex.android.mpm.guidedutri.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -87,10 +88,8 @@ public class NewsDetailsFragment extends Fragment {
             String body = "<font size=\"6\"><center><b>" + news.getTitle() + "</b></center></font><br/>";
             body += "<font color=\"#029177\">" + Utils.formatDate(news.getPublish_up()) + "</font><br/>";
             body += news.getText();
-            // Sets every width="..." to 100% so embedded images and frames fit the screen. The
-            // pattern is greedy, so on one line it replaces up to the last quote that follows
-            // width=.
-            String newBody = body.replaceAll("width=\\\".*\\\"","width=\"100%\"");
+            // Sets every width="..." to 100% so embedded images and frames fit the screen.
+            String newBody = body.replaceAll("width=\\\"[^\\\"]*\\\"","width=\"100%\"");
 
             // The client is set before loading, so the progress bar callbacks fire for this page.
             webView.setWebViewClient(webViewClient);
@@ -112,7 +111,11 @@ public class NewsDetailsFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(browserIntent);
+            try {
+                startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
             return true;
         }

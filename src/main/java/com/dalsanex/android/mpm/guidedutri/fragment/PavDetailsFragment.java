@@ -209,15 +209,15 @@ public class PavDetailsFragment extends Fragment {
     }
 
     private void actionButtonGo(){
-        // This event is sent once, when the button is set up, not on each click.
-        Analytics.sendEvent((AppCompatActivity) getActivity(), "Basic-event",
-                "clic",
-                "pav-bt-syrendre");
         try {
-            if(btnGo != null){
+            if(btnGo != null &&
+                    pav != null){
                 btnGo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        Analytics.sendEvent((AppCompatActivity) getActivity(), "Basic-event",
+                                "clic",
+                                "pav-bt-syrendre");
                         Intent intent;
                         // A saved coordinate of 0 on either axis counts as no position. The route
                         // is then requested with an empty start address.

@@ -103,7 +103,7 @@ public class RangeListFragment extends Fragment {
                     // until 4 rows fit.
                     if (gridContentHeightForFourColumns > layoutHeight) {
 
-                        if (gridContentHeightForThreeColumns > layoutHeight) {
+                        if (gridContentHeightForThreeColumns <= layoutHeight) {
                             columnCount = 4;
                             // The width comes from the height left for 3 rows, capped at the
                             // four-column width. For example, height 1200 and spacing 10 give
@@ -191,6 +191,8 @@ public class RangeListFragment extends Fragment {
     private void initGridArray(){
 
         Category category;
+        // The fragment may outlive its view, so a new view starts from an empty list.
+        gridArray.clear();
 
         category = new Category(9, getResources().getString(R.string.category_paper), R.drawable.ico_papier);
         gridArray.add(category);

@@ -137,9 +137,9 @@ public class WasteDetailsFragment extends Fragment {
                     tvName.setText(waste.getName());
                 }
                 if (tvDescription != null) {
-                    // The stored description may hold the literal text "<null>" or "null"; both
-                    // are shown as an empty text.
-                    if (waste.getDescription() != null && !waste.getDescription().equals("<null>") && !waste.getDescription().equals("null")) {
+                    // The stored description may be empty or hold the literal text "<null>" or
+                    // "null"; all are shown as an empty text.
+                    if (waste.getDescription() != null && !waste.getDescription().isEmpty() && !waste.getDescription().equals("<null>") && !waste.getDescription().equals("null")) {
                         // Upper-cases only the first character, e.g. "verre usagé" becomes "Verre
                         // usagé".
                         String desc = waste.getDescription().substring(0, 1).toUpperCase() + waste.getDescription().substring(1);

@@ -82,8 +82,8 @@ public class DatabaseHelper {
      * @param database
      */
     public void updateDatabase(Context context, File database) {
-        // Writes to "mpm.sqlite", a different file from "mpm", which openDataBase opens.
-        File dbFile = context.getDatabasePath("mpm.sqlite");
+        // Writes to "mpm", the file that openDataBase opens.
+        File dbFile = context.getDatabasePath("mpm");
 
         dbFile.getParentFile().mkdirs();
 

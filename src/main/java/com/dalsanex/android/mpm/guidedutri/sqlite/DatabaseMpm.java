@@ -3,6 +3,7 @@ package com.dalsanex.android.mpm.guidedutri.sqlite;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
@@ -527,12 +528,11 @@ public class DatabaseMpm {
 				for (int i = 0; i < actions.size(); i++ ) {
 					// Clears the previous row's values so none carry into this row.
 					statement.clearBindings();
-					// bindString does not accept null. An action with a null name or infobulle
-					// throws here, and because the catch is outside the loop, that action and
-					// every later one are skipped.
-					statement.bindString(1, actions.get(i).getName());
+					// bindString does not accept null, so a null name or infobulle is bound as
+					// NULL.
+					DatabaseUtils.bindObjectToProgram(statement, 1, actions.get(i).getName());
 					statement.bindLong(2, actions.get(i).getId());
-					statement.bindString(3, actions.get(i).getInfobulle());
+					DatabaseUtils.bindObjectToProgram(statement, 3, actions.get(i).getInfobulle());
 					statement.bindLong(4, actions.get(i).getIdTexteLoi());
 					statement.bindLong(5, actions.get(i).getPriority());
 					statement.bindLong(6, actions.get(i).getIdGroup());

@@ -12,14 +12,22 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.dalsanex.android.mpm.guidedutri.AppTestCase;
+import com.dalsanex.android.mpm.guidedutri.Model.Waste;
 import com.dalsanex.android.mpm.guidedutri.R;
+import com.dalsanex.android.mpm.guidedutri.sqlite.DatabaseMpm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Categories, the wastes of a category and a waste's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +46,21 @@ public class GuideScreensTest extends AppTestCase {
         assertEquals(12, list.getIntExtra("id_gamme", 0));
         assertEquals("Verre", list.getStringExtra("name_gamme"));
         assertTrue(trackerLog().contains("gamme-Verre"));
+
+        // The fragment outlives its view, as on a return from the back stack.
+        Fragment fragment = range.getSupportFragmentManager().findFragmentById(R.id.container);
+        range.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        range.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, ((GridView) range.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h760dp")
+    public void categoryGridTakesFourColumnsWhenThreeFullRowsFit() {
+        RangeListActivity range = Robolectric.buildActivity(RangeListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((GridView) range.findViewById(R.id.gridView)).getNumColumns());
     }
 
     @Test
@@ -72,6 +95,15 @@ public class GuideScreensTest extends AppTestCase {
         assertEquals(2, map.getIntExtra("id_action", 0));
         assertTrue(map.getBooleanExtra("isWaste", false));
         assertEquals(101, map.getIntExtra("id_waste", 0));
+
+        Waste waste = new Waste();
+        waste.setId(120);
+        waste.setName("Sans description");
+        waste.setDescription("");
+        DatabaseMpm.getInstance(RuntimeEnvironment.getApplication()).insertWastes(new ArrayList<>(List.of(waste)));
+        intent.putExtra("waste_id", 120);
+        activity = Robolectric.buildActivity(WasteDetailsActivity.class, intent).setup().get();
+        assertEquals("", ((TextView) activity.findViewById(R.id.tvWasteDesc)).getText().toString());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.time.Duration;
@@ -74,12 +75,19 @@ public class HomeActivityTest extends AppTestCase {
 
     @Test
     public void carouselTurnsEveryFiveSecondsAndItsLastPageOpensTheServicesApp() {
-        HomeActivity home = homeAfterDownload();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        idleUntil(() -> !prefs.getBoolean("firstLaunch", true));
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(7, pager.getAdapter().getCount());
         pager.setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertEquals(1, pager.getCurrentItem());
+
+        // Back from another screen, the carousel turns again.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals(2, pager.getCurrentItem());
 
         pager.setCurrentItem(6, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -73,6 +73,14 @@ public class MapActivityTest extends AppTestCase {
     }
 
     @Test
+    public void firstLaunchAsksForBothLocationPermissions() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
     public void savedPointWinsOverTheDeviceLocation() {
         prefs.edit().putLong("last_latitude_1", Double.doubleToLongBits(43.3050))
                 .putLong("last_longitude_1", Double.doubleToLongBits(5.3700)).commit();

@@ -42,7 +42,7 @@ public class NewsActivityTest extends AppTestCase {
         n.setId(id);
         n.setTitle(title);
         n.setPublish_up(publishUp);
-        n.setText("<p width=\"600\">texte</p>");
+        n.setText("<p width=\"600\" class=\"a\">texte</p>");
         return n;
     }
 
@@ -99,7 +99,7 @@ public class NewsActivityTest extends AppTestCase {
         String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<b>Collecte</b>"));
         assertTrue(page, page.contains(Utils.formatDate("2026-11-30 08:15:00")));
-        assertTrue(page, page.contains("<p width=\"100%\">texte</p>"));
+        assertTrue(page, page.contains("<p width=\"100%\" class=\"a\">texte</p>"));
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.sorting-guide.example/a"));
         Intent link = shadowOf(activity).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.dalsanex.android.mpm.guidedutri.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +52,10 @@ public class PavDetailsActivityTest extends AppTestCase {
         assertEquals("http://maps.google.com/maps?saddr=43.2965,5.3705&daddr=43.297,5.371",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(trackerLog().contains("detail-pav"));
+
+        intent.putExtra("id_pav", "P99");
+        activity = Robolectric.buildActivity(PavDetailsActivity.class, intent).setup().get();
+        activity.findViewById(R.id.button_go).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

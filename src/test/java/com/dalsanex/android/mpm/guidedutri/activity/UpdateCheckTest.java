@@ -39,11 +39,15 @@ public class UpdateCheckTest extends AppTestCase {
         System.setProperty("stubs.remoteconfig", defaultConfig);
     }
 
-    private SplashscreenActivity splashWithConfig(String mandatory, String available) throws Exception {
+    private static void useConfig(String mandatory, String available) throws Exception {
         File config = File.createTempFile("remote-config", ".properties");
         Files.writeString(config.toPath(), "mandatory_version=" + mandatory + "\navailable_version=" + available
                 + "\nmandatory_message=<b>Obligatoire</b>\navailable_message=Disponible\n");
         System.setProperty("stubs.remoteconfig", config.getPath());
+    }
+
+    private SplashscreenActivity splashWithConfig(String mandatory, String available) throws Exception {
+        useConfig(mandatory, available);
         SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return splash;
@@ -66,6 +70,14 @@ public class UpdateCheckTest extends AppTestCase {
         assertEquals("market://details?id=com.dalsanex.android.mpm.guidedutri",
                 shadowOf(splash).getNextStartedActivity().getDataString());
         assertFalse(homeStarted(splash));
+    }
+
+    @Test
+    public void leavingBeforeTheCheckShowsNoDialog() throws Exception {
+        useConfig("30059", "0");
+        Robolectric.buildActivity(SplashscreenActivity.class).setup().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

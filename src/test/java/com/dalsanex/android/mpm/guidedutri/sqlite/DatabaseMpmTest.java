@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.dalsanex.android.mpm.guidedutri.AppTestCase;
+import com.dalsanex.android.mpm.guidedutri.Model.Action;
 import com.dalsanex.android.mpm.guidedutri.Model.Waste;
 import com.dalsanex.android.mpm.guidedutri.request.ResponseObject;
 import com.dalsanex.android.mpm.guidedutri.web.GetWastes;
@@ -16,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +58,34 @@ public class DatabaseMpmTest extends AppTestCase {
         String all = db.selectActionIds(101);
         assertTrue(all, all.equals("1_3") || all.equals("3_1"));
         assertNull(db.selectActionIds(9, 101));
+    }
+
+    @Test
+    public void actionsWithoutInfobulleAreStoredWithTheRest() {
+        ArrayList<Action> actions = new ArrayList<>();
+        for (int group : new int[]{2, 3}) {
+            Action action = new Action();
+            action.setName("Colonne " + group);
+            action.setId(group);
+            action.setIdGroup(group);
+            action.setIdWaste(130);
+            actions.add(action);
+        }
+        db.insertActionsFromWs(actions);
+        assertEquals("2", db.selectActionIds(2, 130));
+        assertEquals("3", db.selectActionIds(3, 130));
+    }
+
+    @Test
+    public void updateDatabaseReplacesTheDatabaseInUse() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File update = new File(app.getCacheDir(), "update.sqlite");
+        Files.copy(app.getDatabasePath("mpm").toPath(), update.toPath());
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(update.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        copy.delete("dechets", "id = ?", new String[]{"101"});
+        copy.close();
+        DatabaseHelper.getInstance(app).updateDatabase(app, update);
+        assertNull(db.selectWaste(101));
     }
 
     @Test
