@@ -40,8 +40,8 @@ public class HomeActivityTest extends AppTestCase {
 
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    private HomeActivity homeAfterDownload() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    private ActivityController<HomeActivity> homeAfterDownload() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         idleUntil(() -> !prefs.getBoolean("firstLaunch", true));
         return home;
     }
@@ -52,7 +52,7 @@ public class HomeActivityTest extends AppTestCase {
 
     @Test
     public void searchFindsWastesWithSpellingCorrectionAndOpensTheChosenOne() {
-        HomeActivity home = homeAfterDownload();
+        HomeActivity home = homeAfterDownload().get();
         FloatingSearchView search = home.findViewById(R.id.floating_search_view);
         search.setSearchFocused(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,9 +75,8 @@ public class HomeActivityTest extends AppTestCase {
 
     @Test
     public void carouselTurnsEveryFiveSecondsAndItsLastPageOpensTheServicesApp() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = homeAfterDownload();
         HomeActivity home = controller.get();
-        idleUntil(() -> !prefs.getBoolean("firstLaunch", true));
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(7, pager.getAdapter().getCount());
         pager.setCurrentItem(0, false);
@@ -102,7 +101,7 @@ public class HomeActivityTest extends AppTestCase {
 
     @Test
     public void buttonsOpenGuideNewsAndAbout() {
-        HomeActivity home = homeAfterDownload();
+        HomeActivity home = homeAfterDownload().get();
         home.findViewById(R.id.gdt_button).performClick();
         assertEquals(RangeListActivity.class.getName(), nextActivity(home));
         home.findViewById(R.id.actu_button).performClick();
