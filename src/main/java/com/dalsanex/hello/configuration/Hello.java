@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -235,21 +236,21 @@ public final class Hello {
                     try {
                         HttpRequest request;
                         if (token != null){
-                            request = HttpRequest.a(
+                            request = HttpRequest.get(
                                     "https://push-backend.example/api/1.0/get_channels", true, "device_token", token
                             );
                         } else {
-                            request = HttpRequest.b(CharSequence.class.cast("https://push-backend.example/api/1.0/get_channels"));
+                            request = HttpRequest.get("https://push-backend.example/api/1.0/get_channels");
                         }
                         addRequestHeaders(request, null, null, token, false);
 
-						// When request.c() is true, code becomes 200 only after the body is
+						// When request.ok() is true, code becomes 200 only after the body is
 						// parsed. A read or encoding failure is caught just below and leaves
 						// segments and message null and code -1.
-						if (request.c()) {
+						if (request.ok()) {
 
 
-							InputStream input = request.d();
+							InputStream input = request.stream();
 							try {
 								InputStreamReader reader = new InputStreamReader(input, "UTF-8");
 								// fromJson returns null for an empty body. The next dereference
@@ -278,7 +279,7 @@ public final class Hello {
 
                             segments = null;
                             message = null;
-                            code = request.b();
+                            code = request.code();
 
                         }
 					} catch (Exception e) {
@@ -318,11 +319,11 @@ public final class Hello {
                         String token = FirebaseInstanceId.getInstance().getToken();
 
                         if (token != null){
-                            request = HttpRequest.a(
+                            request = HttpRequest.get(
                                     "https://push-backend.example/api/1.2/get_campaigns", true, "device_token", token
                             );
                         } else {
-                            request = HttpRequest.b(CharSequence.class.cast("https://push-backend.example/api/1.2/get_campaigns"));
+                            request = HttpRequest.get("https://push-backend.example/api/1.2/get_campaigns");
                         }
 
                         if (logEnabled) {
@@ -331,9 +332,9 @@ public final class Hello {
 
                         addRequestHeaders(request, null, null, token, false);
 
-                        if (request.c()) {
+                        if (request.ok()) {
 
-                            InputStream input = request.d();
+                            InputStream input = request.stream();
 
                             try {
 
@@ -362,7 +363,7 @@ public final class Hello {
                         } else {
 
                             campaigns = null;
-                            code = request.b();
+                            code = request.code();
 
                         }
 
@@ -433,7 +434,7 @@ public final class Hello {
                         try {
 
                             HttpRequest request;
-                            request = HttpRequest.c(
+                            request = HttpRequest.post(
                                     "https://push-backend.example/api/1.0/manage_hours");
 
                             addRequestHeaders(request, null, null, token, false);
@@ -445,7 +446,7 @@ public final class Hello {
                                 allUnsubSlots.addAll(unsubSlots);
                             }
 
-                            request.a((Object) "device_token", (Object) token);
+                            request.form("device_token", token);
 
                             if (subSlots != null && subSlots.size() > 0){
                                 // Slots that already have an id are also sent in the unsub part
@@ -462,18 +463,18 @@ public final class Hello {
                                         .toJsonTree(subSlots, new TypeToken<List<HNTimeSlot>>(){}.getType());
 
                                 jsonElement.isJsonArray();
-                                request.a((Object) "sub_hours", (Object) jsonElement.getAsJsonArray().toString());
+                                request.form("sub_hours", jsonElement.getAsJsonArray().toString());
                             }
 
 
                             if (allUnsubSlots.size() > 0){
                                 // Each slot is rendered by its toString and joined with ';'.
-                                request.a((Object) "unsub_hours", (Object) TextUtils.join(";", allUnsubSlots));
+                                request.form("unsub_hours", TextUtils.join(";", allUnsubSlots));
                             }
 
-                            if (request.c()) {
+                            if (request.ok()) {
 
-                                InputStream input = request.d();
+                                InputStream input = request.stream();
 
                                 try {
                                     InputStreamReader reader = new InputStreamReader(input, "UTF-8");
@@ -498,7 +499,7 @@ public final class Hello {
                             } else {
                                 timeSlots = null;
                                 message = null;
-                                code = request.b();
+                                code = request.code();
                             }
                         } catch (Exception e) {
                             timeSlots = null;
@@ -542,17 +543,17 @@ public final class Hello {
                     try {
                         HttpRequest request;
                         if (token != null){
-                            request = HttpRequest.a(
+                            request = HttpRequest.get(
                                     "https://push-backend.example/api/1.0/get_hours", false, "device_token", token
                             );
                         } else {
-                            request = HttpRequest.b(CharSequence.class.cast("https://push-backend.example/api/1.0/get_hours"));
+                            request = HttpRequest.get("https://push-backend.example/api/1.0/get_hours");
                         }
                         addRequestHeaders(request, null, null, token, false);
 
-                        if (request.c()) {
+                        if (request.ok()) {
 
-                            InputStream input = request.d();
+                            InputStream input = request.stream();
 
                             try {
 
@@ -580,7 +581,7 @@ public final class Hello {
 
                             timeSlots = null;
                             message = null;
-                            code = request.b();
+                            code = request.code();
 
                         }
                     } catch (Exception e) {
@@ -652,20 +653,20 @@ public final class Hello {
 
 					try {
 
-						HttpRequest request = HttpRequest.c("https://push-backend.example/api/1.0/manage_channels");
+						HttpRequest request = HttpRequest.post("https://push-backend.example/api/1.0/manage_channels");
 						// true selects the sub_codes/unsub_codes keys for the signature, matching
 						// the body parameters added next.
 						addRequestHeaders(request, subscribeCodes, unsubscribeCodes, token, true);
 
 
 
-						request.a((Object) "device_token", (Object) token);
-						request.a((Object) "sub_codes", (Object) subscribeCodes);
-						request.a((Object) "unsub_codes", (Object) unsubscribeCodes);
+						request.form("device_token", token);
+						request.form("sub_codes", subscribeCodes);
+						request.form("unsub_codes", unsubscribeCodes);
 
-						if (request.c()) {
+						if (request.ok()) {
 
-							InputStream input = request.d();
+							InputStream input = request.stream();
 
 							try {
 
@@ -689,7 +690,7 @@ public final class Hello {
 
 						} else {
 							success = false;
-							code = request.b();
+							code = request.code();
 						}
 					} catch (Exception e) {
 						success = false;
@@ -755,16 +756,16 @@ public final class Hello {
 
                         try {
 
-                            HttpRequest request = HttpRequest.c("https://push-backend.example/api/1.0/subscribe_to_channels");
-                            request.a((Object) "device_token", (Object) token);
-                            request.a((Object) "channels_codes", (Object) channels);
+                            HttpRequest request = HttpRequest.post("https://push-backend.example/api/1.0/subscribe_to_channels");
                             // false signs the codes under channels_codes, matching the body key
-                            // set just above.
+                            // set just below. Headers go first: a form field opens the connection.
                             addRequestHeaders(request, channels, null, token, false);
+                            request.form("device_token", token);
+                            request.form("channels_codes", channels);
 
-                            if (request.c()) {
+                            if (request.ok()) {
 
-                                InputStream input = request.d();
+                                InputStream input = request.stream();
 
                                 try {
 
@@ -788,7 +789,7 @@ public final class Hello {
                             } else {
 
                                 success = false;
-                                code = request.b();
+                                code = request.code();
 
                             }
                         } catch (Exception e) {
@@ -931,14 +932,14 @@ public final class Hello {
 
                         try {
 
-                            HttpRequest request = HttpRequest.c("https://push-backend.example/api/1.0/unsubscribe_to_channels");
-                            request.a((Object) "device_token", (Object) token);
-                            request.a((Object) "channels_codes", (Object) channels);
+                            HttpRequest request = HttpRequest.post("https://push-backend.example/api/1.0/unsubscribe_to_channels");
                             addRequestHeaders(request, channels, null, token, false);
+                            request.form("device_token", token);
+                            request.form("channels_codes", channels);
 
-                            if (request.c()) {
+                            if (request.ok()) {
 
-                                InputStream input = request.d();
+                                InputStream input = request.stream();
 
                                 try {
 
@@ -963,7 +964,7 @@ public final class Hello {
                             } else {
 
                                 success = false;
-                                code = request.b();
+                                code = request.code();
                                 message = null;
 
                             }
@@ -1079,8 +1080,8 @@ public final class Hello {
             // Height first, e.g. a portrait 1080-wide, 1920-high screen gives "1920x1080".
             parameters.put("X-Device-Resolution", devideResHeight + "x" + devideResWidth);
 
-            request.a(parameters);
-            request.a("Accept", "json");
+            request.headers(parameters);
+            request.header("Accept", "json");
 
             if (inUrl) {
 
@@ -1135,7 +1136,7 @@ public final class Hello {
             }
 
             // The hex from computeHmac is already lowercase, so toLowerCase leaves it unchanged.
-            request.a("hmac", computeHmac(hmacString, this.hmac, "HmacSHA1").toLowerCase());
+            request.header("hmac", computeHmac(hmacString, this.hmac, "HmacSHA1").toLowerCase());
 
         } catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
