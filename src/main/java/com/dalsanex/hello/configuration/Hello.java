@@ -462,7 +462,6 @@ public final class Hello {
                                         .create()
                                         .toJsonTree(subSlots, new TypeToken<List<HNTimeSlot>>(){}.getType());
 
-                                jsonElement.isJsonArray();
                                 request.form("sub_hours", jsonElement.getAsJsonArray().toString());
                             }
 

@@ -34,7 +34,7 @@ public class GetActions extends WebserviceBaseRequest<List<Action>> {
         ResponseObject responseObject = new ResponseObject();
         responseObject.requestId = getRequestId();
 
-        if(!fillTableAction(response).booleanValue()){
+        if(!fillTableAction(response)){
             responseObject.exception = new Exception("no data");
         }
         return responseObject;

@@ -33,7 +33,7 @@ public class GetNews extends WebserviceBaseRequest<Content> {
         ResponseObject responseObject = new ResponseObject();
         responseObject.requestId = getRequestId();
 
-        if(!fillTableNews(response.getNewsArrayList()).booleanValue()){
+        if(!fillTableNews(response.getNewsArrayList())){
             responseObject.exception = new Exception("no data");
         }
         return responseObject;

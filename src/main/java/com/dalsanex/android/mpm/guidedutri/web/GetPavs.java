@@ -36,7 +36,7 @@ public class GetPavs extends WebserviceBaseRequest<List<Pavs>> {
         ResponseObject responseObject = new ResponseObject();
         responseObject.requestId = getRequestId();
 
-        if(!fillTablePavs(response).booleanValue()){
+        if(!fillTablePavs(response)){
             responseObject.exception = new Exception("no data");
         }
         return responseObject;

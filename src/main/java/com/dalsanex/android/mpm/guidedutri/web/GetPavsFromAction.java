@@ -39,7 +39,7 @@ public class GetPavsFromAction extends WebserviceBaseRequest<List<Pavs>> {
         ResponseObject responseObject = new ResponseObject();
         responseObject.requestId = getRequestId();
 
-        if(!fillTablePavs(response).booleanValue()){
+        if(!fillTablePavs(response)){
             responseObject.exception = new Exception("no data");
         }
         return responseObject;

@@ -32,7 +32,7 @@ public class GetWastes extends WebserviceBaseRequest<List<Waste>> {
         ResponseObject responseObject = new ResponseObject();
         responseObject.requestId = getRequestId();
 
-        if(!fillTableWaste(response).booleanValue()){
+        if(!fillTableWaste(response)){
             responseObject.exception = new Exception("no data");
         }
         return responseObject;
