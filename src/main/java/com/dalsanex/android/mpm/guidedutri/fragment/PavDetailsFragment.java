@@ -34,7 +34,7 @@ public class PavDetailsFragment extends Fragment {
     private static String TAG = "com.dalsanex.android.mpm.guidedutri.fragment.PavDetailsFragment";
 
     private ImageView ivLogo;
-    private TextView tvDistance;
+    private TextView tvEncouragement;
     private TextView tvInstructions;
 
     private Button btnGo;
@@ -71,14 +71,14 @@ public class PavDetailsFragment extends Fragment {
         getBundle();
         initDatas();
         initDistance();
-        initTextViewDistance();
+        initTextViewEncouragement();
         initTextViewInstructions();
         initImageViewLogo();
         actionButtonGo();
     }
 
     private void initGraphicalComponents(View view){
-        tvDistance = (TextView)view.findViewById(R.id.tvEncouragement);
+        tvEncouragement = (TextView)view.findViewById(R.id.tvEncouragement);
         tvInstructions = (TextView)view.findViewById(R.id.tvInstructions);
 
         ivLogo = (ImageView)view.findViewById(R.id.ivLogo);
@@ -119,7 +119,7 @@ public class PavDetailsFragment extends Fragment {
     }
 
     /**
-     * Any exception is printed and leaves encouragement null, so the distance text is left as in
+     * Any exception is printed and leaves encouragement null, so its text view is left as in
      * the layout.
      */
     private void initDistance(){
@@ -151,12 +151,12 @@ public class PavDetailsFragment extends Fragment {
         }
     }
 
-    private void initTextViewDistance(){
+    private void initTextViewEncouragement(){
         try {
-            if(tvDistance != null &&
+            if(tvEncouragement != null &&
                     encouragement != null){
 
-                tvDistance.setText(encouragement.getMessage());
+                tvEncouragement.setText(encouragement.getMessage());
             }
         }catch (Exception e){
             e.printStackTrace();
