@@ -302,7 +302,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         Random rand = new Random();
         // The start page is chosen at random from 0 to 6.
-        int rand_int1 = rand.nextInt(7);
+        int startPage = rand.nextInt(7);
 
         ImageAdapter mAdapter = new ImageAdapter(this);
         mAdapter.setOnItemClickListener(new ImageAdapter.OnItemClickListener() {
@@ -334,35 +334,35 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Indicator radius is chosen by density in dpi: 400 and up gives 15, 320–399 gives 10,
         // 240–319 gives 7, 160–239 gives 5, and below 160 gives 3. This first test stands apart
         // from the chain below, but the ranges do not overlap, so only one applies.
-        if(getScreenDensity() >= 400) {
+        if(getScreenDensity() >= DisplayMetrics.DENSITY_400) {
             mIndicator.setRadius(15);
             mIndicator.setStrokeWidth(0);
         }
 
-        if(getScreenDensity() >= 320 && getScreenDensity() < 400) {
+        if(getScreenDensity() >= DisplayMetrics.DENSITY_XHIGH && getScreenDensity() < DisplayMetrics.DENSITY_400) {
             mIndicator.setRadius(10);
             mIndicator.setStrokeWidth(0);
         }
 
-        else if(getScreenDensity() >= 240 && getScreenDensity() < 320) {
+        else if(getScreenDensity() >= DisplayMetrics.DENSITY_HIGH && getScreenDensity() < DisplayMetrics.DENSITY_XHIGH) {
             mIndicator.setRadius(7);
             mIndicator.setStrokeWidth(0);
         }
 
-        else if(getScreenDensity() >= 160 && getScreenDensity() < 240) {
+        else if(getScreenDensity() >= DisplayMetrics.DENSITY_MEDIUM && getScreenDensity() < DisplayMetrics.DENSITY_HIGH) {
             mIndicator.setRadius(5);
             mIndicator.setStrokeWidth(0);
         }
 
-        else if(getScreenDensity() < 160) {
+        else if(getScreenDensity() < DisplayMetrics.DENSITY_MEDIUM) {
             mIndicator.setRadius(3);
             mIndicator.setStrokeWidth(0);
         }
 
 
         // Moves the pager and the indicator to the random start page.
-        mIndicator.setViewPager(mViewPager, rand_int1);
-        currentPage = rand_int1;
+        mIndicator.setViewPager(mViewPager, startPage);
+        currentPage = startPage;
         handler = new Handler();
         // Advances one page with animation every 5000 ms and re-posts itself, so it keeps running
         // until it is removed from the handler.
